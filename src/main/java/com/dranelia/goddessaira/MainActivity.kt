@@ -11,7 +11,7 @@ class MainActivity : ComponentActivity() {
         NotificationUtils.ensureChannel(this)
         setContent {
             GoddessAiraTheme {
-                AppScaffold()
+                RootApp()
             }
         }
     }

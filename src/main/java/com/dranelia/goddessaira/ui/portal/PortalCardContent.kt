@@ -4,40 +4,57 @@ import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SelectableDates
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -45,10 +62,74 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import com.dranelia.goddessaira.AiraPrefs
+import com.dranelia.goddessaira.Scheduler
+import com.dranelia.goddessaira.data.LevelPrefs
+import com.dranelia.goddessaira.domain.CODE_SEQUENCE
 import com.dranelia.goddessaira.domain.PATREON_LINKS
+import com.dranelia.goddessaira.util.validateAndMaybeAdvance
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
+
+/**
+ * Tribute Portal: a top bar whose menu icon opens the drawer, and the card. This screen owns the
+ * state that PortalCardContent reads and writes.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PortalScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
+    val ctx = LocalContext.current
+    val purple = Color(0xFF9C27B0)
+    val bgBlack = Color(0xFF0F0A12)
+    val textWhite = Color(0xFFEEDCFF)
+
+    val level = remember { mutableIntStateOf(LevelPrefs.get(ctx)) }
+    val pwd = remember { mutableStateOf("") }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val savedDate = remember { mutableStateOf(AiraPrefs.get(ctx)) }
+    val hasNotifPermission = remember {
+        mutableStateOf(
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) ==
+                PackageManager.PERMISSION_GRANTED
+        )
+    }
+    val notifLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        hasNotifPermission.value = granted
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Tribute Portal") },
+                navigationIcon = {
+                    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = Color(0xFF140F18),
+                    titleContentColor = textWhite,
+                    navigationIconContentColor = textWhite
+                )
+            )
+        }
+    ) { padding ->
+        Surface(Modifier.fillMaxSize().background(bgBlack).padding(padding), color = bgBlack) {
+            Card(
+                modifier = Modifier.padding(16.dp).fillMaxWidth(),
+                shape = RoundedCornerShape(16.dp),
+                colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1220)),
+                border = BorderStroke(2.dp, purple)
+            ) {
+                PortalCardContent(
+                    purple, CODE_SEQUENCE.size, textWhite, level, pwd, level.intValue, ctx,
+                    errorMsg, savedDate, hasNotifPermission, notifLauncher
+                )(this)
+            }
+        }
+    }
+}
 
 /**
  * All mutable state is owned and passed in by the caller. This class reads and writes it but never
@@ -114,12 +195,16 @@ private class PortalCardContent(
                         if (pwd.value.isBlank()) {
                             errorMsg.value = "Enter the code first"
                         } else {
-                            errorMsg.value = null
-                            Toast.makeText(
-                                ctx,
-                                "Code for level ${expectedIndex + 1} entered",
-                                Toast.LENGTH_SHORT
-                            ).show()
+                            // Null means the code was right and the level went up
+                            errorMsg.value = validateAndMaybeAdvance(ctx, pwd.value, expectedIndex)
+                            if (errorMsg.value == null) {
+                                level.intValue = LevelPrefs.get(ctx)
+                                Toast.makeText(
+                                    ctx,
+                                    "Code for level ${expectedIndex + 1} entered",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = purple),
@@ -219,8 +304,11 @@ private class PortalCardContent(
                         confirmButton = {
                             TextButton(onClick = {
                                 dateState.selectedDateMillis?.let { millis ->
+                                    // A new date replaces the old day's reminders
+                                    savedDate.value?.let { Scheduler.cancelDay(ctx, it) }
                                     savedDate.value =
                                         Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
+                                    savedDate.value?.let { AiraPrefs.set(ctx, it); Scheduler.scheduleDay(ctx, it) }
                                 }
                                 setPickerShown(showPicker, false)
                             }) {

@@ -20,6 +20,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.unit.dp
 import com.dranelia.goddessaira.domain.VNNode
+import com.dranelia.goddessaira.util.openAira
 
 /**
  * Sizes in pixels become dp through subcomposeScope's density.
@@ -89,4 +90,20 @@ private fun ImagePlaceables(
             )
         }
     }
+}
+
+/** Tap on a scene image shown at full height: opens the holy portal, as the app's other image taps do. */
+internal class ImageClickHandler(
+    private val context: Context,
+    private val node: VNNode
+) : (() -> Unit) {
+    override fun invoke() = openAira(context)
+}
+
+/** Tap on a scene image fitted to the width: opens the holy portal. */
+internal class FittedImageClickHandler(
+    private val context: Context,
+    private val node: VNNode
+) : (() -> Unit) {
+    override fun invoke() = openAira(context)
 }

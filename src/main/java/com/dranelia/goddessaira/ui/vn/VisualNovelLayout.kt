@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Send
@@ -22,6 +24,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -153,5 +156,28 @@ internal class VisualNovelLayout(
             cardPlaceables.forEach { pl -> pl.placeRelative(0, y) }
         }
         return layout
+    }
+}
+
+/** Header text of the story mode: the number of levels. */
+private fun headerLabel(maxLevel: Int): String = "Levels: $maxLevel"
+
+/** The node's summary on a strip of its own. */
+@Composable
+private fun SummaryStrip(summary: String, ctx: Context) {
+    Surface(color = Color(0xFF2A2438), shape = RoundedCornerShape(8.dp)) {
+        Text(summary, color = Color(0xFFEEDCFF), style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(8.dp))
+    }
+}
+
+/** The node's tags in one row that scrolls sideways. */
+@Composable
+private fun TagsCarousel(tags: List<String>, background: Color, foreground: Color) {
+    LazyRow(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp)) {
+        items(tags) { tag ->
+            Surface(color = background, shape = RoundedCornerShape(12.dp)) {
+                Text(tag, color = foreground, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
+            }
+        }
     }
 }

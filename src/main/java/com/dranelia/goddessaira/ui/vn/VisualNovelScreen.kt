@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,12 +16,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -35,6 +41,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -60,7 +67,7 @@ import com.dranelia.goddessaira.util.Assets
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
+fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
     val ctx = LocalContext.current
     val violet = Color(0xFF9C27B0); val bg = Color(0xFF0F0A12); val ink = Color(0xFFEEDCFF)
 
@@ -158,11 +165,10 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
                                         // that is unlocked right now.
                                         showErrorDialog.value = "Sorry, you need to buy the book to unlock more levels, My follower."
                                     } else {
-                                        // Chapter 0 starts on the "intro" node; any other chapter
-                                        // N starts on "chapter_N", so chapter 3 opens on
-                                        // "chapter_3".
+                                        // Every chapter N starts on "chapter_N", so chapter 3
+                                        // opens on "chapter_3".
                                         currentChapter.value = chapter
-                                        nodeId.value = if (chapter == 0) "intro" else "chapter_$chapter"
+                                        nodeId.value = "chapter_$chapter"
                                         // Saved immediately, without waiting for the
                                         // LaunchedEffect on nodeId.
                                         VNPrefs.setNode(ctx, nodeId.value) // Save the starting node for the selected chapter
@@ -206,13 +212,13 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
                             text = when {
                                 // The when takes the first match, so chapter 6 shows the
                                 // Revelation title only while maxLevel is not 6. Every title gets
-                                // "/" + (maxLevel-1) appended: with maxLevel 5, chapter 3 reads
-                                // "Chapter 3/4".
+                                // "/" + maxLevel appended: with maxLevel 5, chapter 3 reads
+                                // "Chapter 3/5".
                                 currentChapter.value == 0 -> "Intro Chapter"
                                 currentChapter.value == maxLevel -> "Chapter ${maxLevel} (Final)"
                                 currentChapter.value == 6 -> "The Revelation" // Final screen title
                                 else -> "Chapter ${currentChapter.value}"
-                            } + "/" + (maxLevel-1)
+                            } + "/" + maxLevel
                         )
                     },
                     navigationIcon = { NavigationIcon(openDrawer) },
@@ -243,7 +249,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
                     // The key is passed as nodeId.value, not node.id, so VNCard resets its choice
                     // state on each navigation. A death saves "intro" and shows it while the
                     // chapter stays open, and it clears any info message.
-                    VNCard(nodeId.value, violet, ink, node.text, info.value, node.choices,
+                    VNCard(nodeId.value, violet, ink, node.body, info.value, node.choices,
                         onInfo = { msg -> info.value = msg },
                         onDie = {
                             VNPrefs.setNode(ctx, "intro")
@@ -285,10 +291,9 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
         AlertDialog(
             onDismissRequest = { showErrorDialog.value = null },
             confirmButton = {
-                TextButton(onClick = {
-                    errorDialogAction.value?.invoke()
-                    showErrorDialog.value = null
-                }) { Text("OK", color = MaterialTheme.colorScheme.primary) }
+                TextButton(onClick = ErrorDialogDismiss(errorDialogAction, showErrorDialog)) {
+                    Text("OK", color = MaterialTheme.colorScheme.primary)
+                }
             },
             title = { Text("Level Unlock") },
             text = { Text(showErrorDialog.value!!) }
@@ -327,10 +332,10 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
                 // Death choices send the player back to the intro
                 val onClick: () -> Unit = remember(onInfo, c, onDie, onGoto) {
                     {
-                        // DIE wins even if the choice also has a goto. A choice with neither a
-                        // goto nor DIE ends the chapter through "end_chapter".
+                        // DIE wins even if the choice also has a target. A choice with neither a
+                        // target nor DIE ends the chapter through "end_chapter".
                         if (c.action == VNAction.DIE) onDie()
-                        else onGoto(c.goto ?: "end_chapter")
+                        else onGoto(c.target ?: "end_chapter")
                     }
                 }
                 ChoiceButton(text = c.text, onClick = onClick)
@@ -347,6 +352,46 @@ fun VisualNovelScreen(openDrawer:()->Unit, onBack:()->Unit) {
                     lineHeight = 18.sp
                 )
             }
+        }
+    }
+}
+
+/** Menu icon of the chapter list's top bar: opens the drawer. */
+@Composable
+private fun IntroNavigationIcon(openDrawer: () -> Unit) {
+    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
+}
+
+/** Menu icon of the chapter view's top bar: opens the drawer. */
+@Composable
+private fun NavigationIcon(openDrawer: () -> Unit) {
+    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
+}
+
+/**
+ * One chapter of the list: its name (chapter 0 is the intro) and whether it is locked. A tap
+ * calls onClick for locked chapters too, so the caller can offer the unlock dialog.
+ */
+@Composable
+private fun ChapterCard(chapter: Int, isLocked: Boolean, onClick: () -> Unit) {
+    val violet = Color(0xFF9C27B0); val ink = Color(0xFFEEDCFF); val grey = Color(0xFF8A7F90)
+    Card(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = if (isLocked) Color(0xFF1A161C) else Color(0xFF1A1220)),
+        border = BorderStroke(2.dp, if (isLocked) grey else violet)
+    ) {
+        Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                if (chapter == 0) "Intro Chapter" else "Chapter $chapter",
+                color = if (isLocked) grey else ink,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.weight(1f)
+            )
+            if (isLocked) Icon(Icons.Filled.Lock, contentDescription = null, tint = grey)
+            Text(if (isLocked) "Locked" else "Unlocked", color = if (isLocked) grey else violet, fontSize = 14.sp)
         }
     }
 }
@@ -383,8 +428,8 @@ private fun ChoiceButton(text: String, onClick: () -> Unit) {
 }
 
 /**
- * Maps a node id to its image, text and choices. Arguments are positional: VNNode(id, image, text,
- * choices) and VNChoice(text, goto, action). A choice's goto must match an id here, or play falls
+ * Maps a node id to its image, text and choices. Arguments are positional: VNNode(id, image, body,
+ * choices) and VNChoice(text, target, action). A choice's target must match an id here, or play falls
  * into the generic node below. chapter is read only by that fallback. The list screen calls this
  * with chapter 0 while no chapter is open.
  */
