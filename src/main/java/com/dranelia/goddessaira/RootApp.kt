@@ -1,12 +1,16 @@
 package com.dranelia.goddessaira
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -14,7 +18,11 @@ import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.NavigationDrawerItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
@@ -135,4 +143,28 @@ private fun DrawerItem(dest: NavDest, current: NavDest, onClick: (NavDest) -> Un
             unselectedTextColor = Color(0xFFEEDCFF)
         )
     )
+}
+
+/** A screen of the drawer: a top bar titled [title] whose menu icon opens the drawer, over [content]. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun DrawerScreen(title: String, openDrawer: () -> Unit, content: @Composable () -> Unit) {
+    val bgBlack = Color(0xFF0F0A12)
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = Color(0xFF140F18),
+                    titleContentColor = Color(0xFFEEDCFF),
+                    navigationIconContentColor = Color(0xFFEEDCFF)
+                )
+            )
+        }
+    ) { padding ->
+        Surface(Modifier.fillMaxSize().background(bgBlack).padding(padding), color = bgBlack) { content() }
+    }
 }

@@ -1,10 +1,8 @@
 package com.dranelia.goddessaira.ui.home
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -12,15 +10,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
-import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
@@ -32,6 +22,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.dranelia.goddessaira.DrawerScreen
 import com.dranelia.goddessaira.data.LevelPrefs
 import com.dranelia.goddessaira.util.listPortalPngs
 import com.dranelia.goddessaira.util.loadAssetBitmap
@@ -41,12 +32,10 @@ import com.dranelia.goddessaira.util.openAira
  * Home: a top bar whose menu icon opens the drawer, and HomeScreenColumn. Each level unlocks one
  * more of the portal images, in numeric order.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
     val context = LocalContext.current
     val purple = Color(0xFF9C27B0)
-    val bgBlack = Color(0xFF0F0A12)
     val textWhite = Color(0xFFEEDCFF)
 
     val unlockedList = remember { listPortalPngs(context).take(LevelPrefs.get(context)) }
@@ -57,24 +46,8 @@ fun HomeScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Home") },
-                navigationIcon = {
-                    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color(0xFF140F18),
-                    titleContentColor = textWhite,
-                    navigationIconContentColor = textWhite
-                )
-            )
-        }
-    ) { padding ->
-        Surface(Modifier.fillMaxSize().background(bgBlack).padding(padding), color = bgBlack) {
-            HomeScreenColumn(purple, textWhite, currentBitmap, unlockedList, versionName, currentIdx)
-        }
+    DrawerScreen("Home", openDrawer) {
+        HomeScreenColumn(purple, textWhite, currentBitmap, unlockedList, versionName, currentIdx)
     }
 }
 

@@ -12,20 +12,16 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -33,17 +29,11 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SelectableDates
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -64,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.dranelia.goddessaira.AiraPrefs
+import com.dranelia.goddessaira.DrawerScreen
 import com.dranelia.goddessaira.Scheduler
 import com.dranelia.goddessaira.data.LevelPrefs
 import com.dranelia.goddessaira.domain.CODE_SEQUENCE
@@ -77,12 +68,10 @@ import java.time.ZoneOffset
  * Tribute Portal: a top bar whose menu icon opens the drawer, and the card. This screen owns the
  * state that PortalCardContent reads and writes.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PortalScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
     val ctx = LocalContext.current
     val purple = Color(0xFF9C27B0)
-    val bgBlack = Color(0xFF0F0A12)
     val textWhite = Color(0xFFEEDCFF)
 
     val level = remember { mutableIntStateOf(LevelPrefs.get(ctx)) }
@@ -100,33 +89,17 @@ fun PortalScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
         hasNotifPermission.value = granted
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Tribute Portal") },
-                navigationIcon = {
-                    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color(0xFF140F18),
-                    titleContentColor = textWhite,
-                    navigationIconContentColor = textWhite
-                )
-            )
-        }
-    ) { padding ->
-        Surface(Modifier.fillMaxSize().background(bgBlack).padding(padding), color = bgBlack) {
-            Card(
-                modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1220)),
-                border = BorderStroke(2.dp, purple)
-            ) {
-                PortalCardContent(
-                    purple, CODE_SEQUENCE.size, textWhite, level, pwd, level.intValue, ctx,
-                    errorMsg, savedDate, hasNotifPermission, notifLauncher
-                )(this)
-            }
+    DrawerScreen("Tribute Portal", openDrawer) {
+        Card(
+            modifier = Modifier.padding(16.dp).fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1220)),
+            border = BorderStroke(2.dp, purple)
+        ) {
+            PortalCardContent(
+                purple, CODE_SEQUENCE.size, textWhite, level, pwd, level.intValue, ctx,
+                errorMsg, savedDate, hasNotifPermission, notifLauncher
+            )(this)
         }
     }
 }
