@@ -31,7 +31,7 @@ class VisualNovelTest : AppTest() {
         compose.onNodeWithText("The Revelation").assertDoesNotExist()
 
         compose.onNodeWithText("Intro Chapter").performClick()
-        compose.onNodeWithText("Intro Chapter/5").assertIsDisplayed()
+        compose.onNodeWithText("Intro Chapter").assertIsDisplayed()
         compose.onNodeWithText("At the threshold", substring = true).assertIsDisplayed()
         assertTrue(DataSource.toDataSource(File(app.cacheDir, "vn_audio0.mp3").absolutePath) in played)
 
@@ -52,6 +52,7 @@ class VisualNovelTest : AppTest() {
         assertEquals(PATREON_LINKS[1], nextStarted()!!.dataString)
         compose.onNodeWithText("Level Unlock").assertDoesNotExist()
         compose.onNodeWithText("Chapter 1").performClick()
+        compose.onNodeWithText("Chapter 1/5").assertIsDisplayed()
         compose.onNodeWithText("Door One parts", substring = true).assertIsDisplayed()
     }
 
@@ -62,6 +63,9 @@ class VisualNovelTest : AppTest() {
         choose("This is dramatic nonsense.")
         compose.onNodeWithText("The Sanctum is quiet. The Adept’s gaze is patient. Begin again, but step with intention.").assertIsDisplayed()
         assertEquals("intro", VNPrefs.getNode(app))
+        choose("Return to the chapter list.")
+        compose.onNodeWithText("Visual Novel").assertIsDisplayed()
+        assertEquals(emptySet<String>(), ChapterPrefs.getCompleted(app))
     }
 
     @Test

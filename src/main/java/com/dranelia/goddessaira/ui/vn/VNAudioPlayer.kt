@@ -30,8 +30,8 @@ internal class VNAudioPlayer(
             val name = assetPath.substringAfterLast('/')
             val outFile = File(appCtx.cacheDir, "vn_$name")
             appCtx.assets.open(assetPath).use { i -> FileOutputStream(outFile).use { o -> i.copyTo(o) } }
-            mp?.release()
-            val player = MediaPlayer().apply {
+            release()
+            val player = MediaPlayer().also { mp = it }.apply {
                 setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
                 setDataSource(outFile.absolutePath)
@@ -45,7 +45,7 @@ internal class VNAudioPlayer(
                 prepare(); start()
             }
             mp = player
-        } catch (e: Throwable) { }
+        } catch (e: Throwable) { release() }
     }
 
     fun release() { try { mp?.release() } catch (e: Throwable) {} ; mp = null }

@@ -79,11 +79,10 @@ internal class VisualNovelLayout(
             Card(shape = RoundedCornerShape(12.dp)) {
                 Column(Modifier.fillMaxWidth().background(Color(ink)).padding(12.dp)) {
                     Text(node.title, color = Color.White, style = MaterialTheme.typography.titleMedium)
-                    // isSlm wins, so "(SLM + Vision)" only appears when isVision is set without
-                    // isSlm.
+                    // A vision moment also runs the SLM, so isVision shows "(SLM + Vision)".
                     if (node.isSlm || node.isVision) {
                         Spacer(Modifier.height(6.dp))
-                        val badge = if (node.isSlm) "(SLM)" else "(SLM + Vision)"
+                        val badge = if (node.isVision) "(SLM + Vision)" else "(SLM)"
                         Text(badge, color = Color(0xFF9FE6A0), style = MaterialTheme.typography.labelSmall)
                     }
                     Spacer(Modifier.height(8.dp))
@@ -99,13 +98,13 @@ internal class VisualNovelLayout(
                     info.value?.let { msg -> Spacer(Modifier.height(8.dp)); Surface(color=Color(0xFF2A2438), shape=RoundedCornerShape(8.dp)) { Box(Modifier.padding(10.dp)) { Text(msg, color=Color(0xFFFFD27F), style=MaterialTheme.typography.bodySmall) } } }
                     Spacer(Modifier.height(10.dp))
                     Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                        // A null nextId keeps the current node, so that id is re-added to
-                        // completedChapters, which a set ignores. The chapter becomes the first of
+                        // The current node's id is added to completedChapters before moving on;
+                        // a null nextId keeps the current node. The chapter becomes the first of
                         // 1..10 whose string is not completed, e.g. completed {"1","2"} gives 3.
                         // When all ten are completed it stays at 10.
                         Button(onClick = {
-                            nodeId.value = node.nextId ?: nodeId.value
                             nodeId.value?.let { id -> completedChapters.value = completedChapters.value + id }
+                            nodeId.value = node.nextId ?: nodeId.value
                             currentChapter.value = (1..10).firstOrNull { it.toString() !in completedChapters.value } ?: 10
                         }, shape = RoundedCornerShape(10.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = Color(purple))) { Icon(Icons.Outlined.Send, null, tint=Color.White); Spacer(Modifier.width(8.dp)); Text("Send", color=Color.White) }
                         Spacer(Modifier.width(10.dp))
@@ -134,15 +133,15 @@ internal class VisualNovelLayout(
                 ) {
                     val ib = bmp
                     if (ib != null) {
-                        // Only the bitmap is capped. The 16dp padding on each side adds 32dp, and
-                        // the "No image" text is not capped at all.
+                        // The card is measured no taller than targetImageH, so the bitmap gets
+                        // that height less the 16dp padding on each side.
                         Image(ib, contentDescription = "Scene art", modifier = Modifier.fillMaxWidth().heightIn(max = with(scope) { targetImageH.toDp() }), contentScale = ContentScale.Fit)
                     } else {
                         Text("No image", color = Color.White)
                     }
                 }
             }
-        }.map { it.measure(androidx.compose.ui.unit.Constraints.fixedWidth(maxW).copy(minHeight = 0, maxHeight = Int.MAX_VALUE)) }
+        }.map { it.measure(androidx.compose.ui.unit.Constraints.fixedWidth(maxW).copy(minHeight = 0, maxHeight = targetImageH)) }
         val imageH = imagePlaceables.maxOfOrNull { it.height } ?: 0
 
         // The layout always reports the full incoming size. Children are placed at x 0 in order:

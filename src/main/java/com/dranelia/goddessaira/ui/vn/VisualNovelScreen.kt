@@ -211,14 +211,14 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
                         Text(
                             text = when {
                                 // The when takes the first match, so chapter 6 shows the
-                                // Revelation title only while maxLevel is not 6. Every title gets
-                                // "/" + maxLevel appended: with maxLevel 5, chapter 3 reads
-                                // "Chapter 3/5".
+                                // Revelation title only while maxLevel is not 6. Chapters 1 to
+                                // maxLevel get "/" + maxLevel appended: with maxLevel 5, chapter 3
+                                // reads "Chapter 3/5".
                                 currentChapter.value == 0 -> "Intro Chapter"
                                 currentChapter.value == maxLevel -> "Chapter ${maxLevel} (Final)"
                                 currentChapter.value == 6 -> "The Revelation" // Final screen title
                                 else -> "Chapter ${currentChapter.value}"
-                            } + "/" + maxLevel
+                            } + if (currentChapter.value in 1..maxLevel) "/$maxLevel" else ""
                         )
                     },
                     navigationIcon = { NavigationIcon(openDrawer) },
@@ -262,8 +262,9 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
                             if (dest == "end_chapter") {
                                 // Falls back to 0 if the chapter is null. The Revelation screen
                                 // runs with chapter 6, so ending it records "6" as completed.
+                                // Leaving from the "intro" node after a death records nothing.
                                 val completedChapter = currentChapter.value ?: 0
-                                ChapterPrefs.addCompleted(ctx, completedChapter)
+                                if (node.id != "intro") ChapterPrefs.addCompleted(ctx, completedChapter)
                                 // Read back from ChapterPrefs instead of updated in place, so the
                                 // state matches what was stored. That refresh is what recomputes
                                 // allChaptersCompleted.
