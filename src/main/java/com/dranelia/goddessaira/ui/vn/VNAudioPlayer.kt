@@ -31,7 +31,7 @@ internal class VNAudioPlayer(
             val outFile = File(appCtx.cacheDir, "vn_$name")
             appCtx.assets.open(assetPath).use { i -> FileOutputStream(outFile).use { o -> i.copyTo(o) } }
             release()
-            val player = MediaPlayer().also { mp = it }.apply {
+            MediaPlayer().also { mp = it }.apply {
                 setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
                 setDataSource(outFile.absolutePath)
@@ -44,7 +44,6 @@ internal class VNAudioPlayer(
                 // prepare() blocks the calling thread until the file is loaded.
                 prepare(); start()
             }
-            mp = player
         } catch (e: Throwable) { release() }
     }
 
