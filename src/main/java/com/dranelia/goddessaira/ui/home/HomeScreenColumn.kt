@@ -22,6 +22,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -37,7 +38,7 @@ import com.dranelia.goddessaira.domain.CODE_SEQUENCE
 internal fun HomeScreenColumn(
     purple: Color,
     textColor: Color,
-    currentBitmap: androidx.compose.ui.graphics.ImageBitmap?,
+    currentBitmap: ImageBitmap?,
     unlockedList: List<String>,
     versionName: String,
     currentIdx: MutableIntState

@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -19,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Send
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -27,6 +29,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
@@ -71,7 +74,7 @@ internal class VisualNovelLayout(
         val imageMaxPx = with(scope) { 460.dp.roundToPx() }
 
         // Measure non-image parts first to compute leftover space
-        val headerPlaceables = scope.subcompose("header") { Row(verticalAlignment= androidx.compose.ui.Alignment.CenterVertically) { Text("${headerLabel(maxLevel)} LV_${(unlockedLevel.intValue+1).toString().padStart(8,'0')}") ; Box(Modifier.weight(1f)); androidx.compose.material3.Button(onClick={}, enabled=false, shape=RoundedCornerShape(10.dp), colors=androidx.compose.material3.ButtonDefaults.buttonColors(containerColor=Color(purple))) { Text("Story Mode",color=Color.White) } } }.map { it.measure(androidx.compose.ui.unit.Constraints(maxWidth = maxW)) }
+        val headerPlaceables = scope.subcompose("header") { Row(verticalAlignment= Alignment.CenterVertically) { Text("${headerLabel(maxLevel)} LV_${(unlockedLevel.intValue+1).toString().padStart(8,'0')}") ; Box(Modifier.weight(1f)); Button(onClick={}, enabled=false, shape=RoundedCornerShape(10.dp), colors=ButtonDefaults.buttonColors(containerColor=Color(purple))) { Text("Story Mode",color=Color.White) } } }.map { it.measure(Constraints(maxWidth = maxW)) }
         // An empty subcomposition gives no placeables, so its height counts as 0.
         val headerH = headerPlaceables.maxOfOrNull { it.height } ?: 0
 
@@ -97,7 +100,7 @@ internal class VisualNovelLayout(
                     Text(node.body, color = Color.White, fontFamily = FontFamily.Monospace, fontSize = 14.sp)
                     info.value?.let { msg -> Spacer(Modifier.height(8.dp)); Surface(color=Color(0xFF2A2438), shape=RoundedCornerShape(8.dp)) { Box(Modifier.padding(10.dp)) { Text(msg, color=Color(0xFFFFD27F), style=MaterialTheme.typography.bodySmall) } } }
                     Spacer(Modifier.height(10.dp))
-                    Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
                         // The current node's id is added to completedChapters before moving on;
                         // a null nextId keeps the current node. The chapter becomes the first of
                         // 1..10 whose string is not completed, e.g. completed {"1","2"} gives 3.
@@ -106,13 +109,13 @@ internal class VisualNovelLayout(
                             nodeId.value?.let { id -> completedChapters.value = completedChapters.value + id }
                             nodeId.value = node.nextId ?: nodeId.value
                             currentChapter.value = (1..10).firstOrNull { it.toString() !in completedChapters.value } ?: 10
-                        }, shape = RoundedCornerShape(10.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = Color(purple))) { Icon(Icons.Outlined.Send, null, tint=Color.White); Spacer(Modifier.width(8.dp)); Text("Send", color=Color.White) }
+                        }, shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(purple))) { Icon(Icons.Outlined.Send, null, tint=Color.White); Spacer(Modifier.width(8.dp)); Text("Send", color=Color.White) }
                         Spacer(Modifier.width(10.dp))
                         Text(if (node.isVision) "[High Importance Moment]" else "[SLM Only]", color = Color(0xFF9FB2FF), style = MaterialTheme.typography.labelSmall)
                     }
                 }
             }
-        }.map { it.measure(androidx.compose.ui.unit.Constraints(maxWidth = maxW)) }
+        }.map { it.measure(Constraints(maxWidth = maxW)) }
         val cardH = cardPlaceables.maxOfOrNull { it.height } ?: 0
 
         // Example: maxH 2000, header 100, gaps 20 and 30, card 900 leaves 950 px. A negative
@@ -129,7 +132,7 @@ internal class VisualNovelLayout(
                         .fillMaxWidth()
                         .background(Color(purple))
                         .padding(16.dp),
-                    horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally
+                    horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     val ib = bmp
                     if (ib != null) {
@@ -141,7 +144,7 @@ internal class VisualNovelLayout(
                     }
                 }
             }
-        }.map { it.measure(androidx.compose.ui.unit.Constraints.fixedWidth(maxW).copy(minHeight = 0, maxHeight = targetImageH)) }
+        }.map { it.measure(Constraints.fixedWidth(maxW).copy(minHeight = 0, maxHeight = targetImageH)) }
         val imageH = imagePlaceables.maxOfOrNull { it.height } ?: 0
 
         // The layout always reports the full incoming size. Children are placed at x 0 in order:
@@ -172,7 +175,7 @@ private fun SummaryStrip(summary: String, ctx: Context) {
 /** The node's tags in one row that scrolls sideways. */
 @Composable
 private fun TagsCarousel(tags: List<String>, background: Color, foreground: Color) {
-    LazyRow(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp)) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         items(tags) { tag ->
             Surface(color = background, shape = RoundedCornerShape(12.dp)) {
                 Text(tag, color = foreground, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))

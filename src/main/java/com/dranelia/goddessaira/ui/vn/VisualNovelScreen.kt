@@ -1,5 +1,8 @@
 package com.dranelia.goddessaira.ui.vn
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -915,12 +918,12 @@ private fun buildNode(chapter: Int, id: String): VNNode = when(id){
 }
 
 // Utility: open the Patreon link for the next level
-fun openPatreonForNextLevel(ctx: android.content.Context, currentLevel: Int) {
+fun openPatreonForNextLevel(ctx: Context, currentLevel: Int) {
     // Indexes by the current unlocked level, so level 2 reads PATREON_LINKS[2]. Past the end of
     // the list it uses the last link, and with an empty list it uses the fixed URL.
     val url = PATREON_LINKS.getOrNull(currentLevel) ?: PATREON_LINKS.lastOrNull() ?: "https://www.patreon.com/example_creator"
     // FLAG_ACTIVITY_NEW_TASK is needed when ctx is not an Activity, because startActivity from any
     // other context requires a new task.
-    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     ctx.startActivity(intent)
 }
