@@ -10,8 +10,7 @@ internal class ErrorDialogDismiss(
      * Runs the stored action, if any, then hides the dialog. The action itself stays set.
      */
     override fun invoke() {
-        val action = errorDialogAction.value
-        action?.invoke()
+        errorDialogAction.value?.invoke()
         showErrorDialog.value = null
     }
 }

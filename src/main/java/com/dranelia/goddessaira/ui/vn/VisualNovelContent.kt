@@ -32,10 +32,8 @@ internal class VisualNovelContent(
 ) : (@Composable () -> Unit) {
     @Composable
     override fun invoke() {
-        val modifier = Modifier
-            .fillMaxSize()
         // The 16dp padding is applied before SubcomposeLayout, so the constraints seen by
         // VisualNovelLayout are already reduced by 32dp on each axis.
-        SubcomposeLayout(modifier.padding(16.dp), VisualNovelLayout(maxLevel, purple, unlockedLevel, node, ink, info, ctx, nodeId, currentChapter, completedChapters, bmp))
+        SubcomposeLayout(Modifier.fillMaxSize().padding(16.dp), VisualNovelLayout(maxLevel, purple, unlockedLevel, node, ink, info, ctx, nodeId, currentChapter, completedChapters, bmp))
     }
 }

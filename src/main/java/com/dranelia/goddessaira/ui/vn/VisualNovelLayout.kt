@@ -134,11 +134,10 @@ internal class VisualNovelLayout(
                         .padding(16.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    val ib = bmp
-                    if (ib != null) {
+                    if (bmp != null) {
                         // The card is measured no taller than targetImageH, so the bitmap gets
                         // that height less the 16dp padding on each side.
-                        Image(ib, contentDescription = "Scene art", modifier = Modifier.fillMaxWidth().heightIn(max = with(scope) { targetImageH.toDp() }), contentScale = ContentScale.Fit)
+                        Image(bmp, contentDescription = "Scene art", modifier = Modifier.fillMaxWidth().heightIn(max = with(scope) { targetImageH.toDp() }), contentScale = ContentScale.Fit)
                     } else {
                         Text("No image", color = Color.White)
                     }
@@ -149,7 +148,7 @@ internal class VisualNovelLayout(
 
         // The layout always reports the full incoming size. Children are placed at x 0 in order:
         // header, gap, image, gap, card.
-        val layout = scope.layout(maxW, maxH) {
+        return scope.layout(maxW, maxH) {
             var y = 0
             headerPlaceables.forEach { pl -> pl.placeRelative(0, y) }
             y += headerH + spacerHeaderToImage
@@ -157,7 +156,6 @@ internal class VisualNovelLayout(
             y += imageH + spacerImageToCard
             cardPlaceables.forEach { pl -> pl.placeRelative(0, y) }
         }
-        return layout
     }
 }
 
