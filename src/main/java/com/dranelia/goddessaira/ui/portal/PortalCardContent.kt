@@ -111,7 +111,7 @@ fun PortalScreen(openDrawer: () -> Unit, goHome: () -> Unit) {
 private class PortalCardContent(
     private val purple: Color,
     private val maxLevel: Int,
-    private val text: Color,
+    private val textColor: Color,
     private val level: MutableIntState,
     private val pwd: MutableState<String>,
     private val expectedIndex: Int,
@@ -133,11 +133,11 @@ private class PortalCardContent(
                 fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(4.dp))
-            Text("Level: ${level.intValue} / $maxLevel", color = text, fontSize = 14.sp)
+            Text("Level: ${level.intValue} / $maxLevel", color = textColor, fontSize = 14.sp)
             Spacer(Modifier.height(8.dp))
             Text(
                 "Devotee, prepare the Tribute to your only Goddess",
-                color = text,
+                color = textColor,
                 fontSize = 18.sp
             )
             Spacer(Modifier.height(16.dp))
@@ -181,14 +181,14 @@ private class PortalCardContent(
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = purple),
-                    content = { Text("Verify", color = text) }
+                    content = { Text("Verify", color = textColor) }
                 )
                 Button(
                     onClick = {
                         Toast.makeText(ctx, "Enter the code from your tier post", Toast.LENGTH_SHORT).show()
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = purple),
-                    content = { Text("Help", color = text) }
+                    content = { Text("Help", color = textColor) }
                 )
             }
 
@@ -290,7 +290,7 @@ private class PortalCardContent(
                         },
                         dismissButton = {
                             TextButton(onClick = { setPickerShown(showPicker, false) }) {
-                                Text("Cancel", color = text)
+                                Text("Cancel", color = textColor)
                             }
                         }
                     ) {

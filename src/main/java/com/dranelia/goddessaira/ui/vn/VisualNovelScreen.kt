@@ -313,7 +313,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
     // Keyed on nodeId and choices, so the list is swapped when the node changes. The node is
     // remembered upstream, so choices keeps the same list object between recompositions and this
     // state is not rebuilt on every pass.
-    val animateChoices = remember(nodeId, choices) { mutableStateOf(choices) }
+    val shownChoices = remember(nodeId, choices) { mutableStateOf(choices) }
 
     Card(Modifier
         .fillMaxWidth(),
@@ -332,7 +332,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
             Spacer(Modifier.height(12.dp))
 
             // Choices appear in list order, one full-width button each.
-            animateChoices.value.forEach { c ->
+            shownChoices.value.forEach { c ->
                 // Death choices send the player back to the intro
                 val onClick: () -> Unit = remember(onInfo, c, onDie, onGoto) {
                     {
