@@ -128,7 +128,6 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
     // picture.
     val bmp = remember(node.image) { Assets.load(ctx, node.image) }
 
-    // --- Scaffolding Start ---
     if (currentChapter.value == null) {
         // CHAPTER LIST SCREEN
         Scaffold(
@@ -288,7 +287,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
         }
     }
 
-    // UNIFIED DIALOG
+    // LEVEL UNLOCK DIALOG
     if (showErrorDialog.value != null) {
         // OK runs the pending action first and then hides the dialog. Dismissing by tapping
         // outside or pressing back only hides it.
