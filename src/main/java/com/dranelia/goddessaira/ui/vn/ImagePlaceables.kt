@@ -77,7 +77,7 @@ private fun ImagePlaceables(
                 .clip(RoundedCornerShape(12.dp))
                 .border(2.dp, purple, RoundedCornerShape(12.dp))
                 .background(Color.Black)
-                .clickable { FittedImageClickHandler(context, node).invoke() },
+                .clickable { ImageClickHandler(context, node).invoke() },
             contentAlignment = Alignment.Center
         ) {
             Image(
@@ -92,16 +92,8 @@ private fun ImagePlaceables(
     }
 }
 
-/** Tap on a scene image shown at full height: opens the holy portal, as the app's other image taps do. */
+/** Tap on a scene image, at full height or fitted to the width: opens the holy portal. */
 internal class ImageClickHandler(
-    private val context: Context,
-    private val node: VNNode
-) : (() -> Unit) {
-    override fun invoke() = openAira(context)
-}
-
-/** Tap on a scene image fitted to the width: opens the holy portal. */
-internal class FittedImageClickHandler(
     private val context: Context,
     private val node: VNNode
 ) : (() -> Unit) {

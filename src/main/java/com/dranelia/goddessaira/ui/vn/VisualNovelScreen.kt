@@ -134,7 +134,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
             topBar = {
                 TopAppBar(
                     title = { Text("Visual Novel") },
-                    navigationIcon = { IntroNavigationIcon(openDrawer) },
+                    navigationIcon = { NavigationIcon(openDrawer) },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = Color(0xFF140F18),
                         titleContentColor = ink,
@@ -359,13 +359,7 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
     }
 }
 
-/** Menu icon of the chapter list's top bar: opens the drawer. */
-@Composable
-private fun IntroNavigationIcon(openDrawer: () -> Unit) {
-    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
-}
-
-/** Menu icon of the chapter view's top bar: opens the drawer. */
+/** Menu icon of the chapter list's and the chapter view's top bars: opens the drawer. */
 @Composable
 private fun NavigationIcon(openDrawer: () -> Unit) {
     IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
