@@ -154,9 +154,7 @@ internal fun DrawerScreen(title: String, openDrawer: () -> Unit, content: @Compo
         topBar = {
             TopAppBar(
                 title = { Text(title) },
-                navigationIcon = {
-                    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
-                },
+                navigationIcon = { NavigationIcon(openDrawer) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = Color(0xFF140F18),
                     titleContentColor = Color(0xFFEEDCFF),
@@ -167,4 +165,10 @@ internal fun DrawerScreen(title: String, openDrawer: () -> Unit, content: @Compo
     ) { padding ->
         Surface(Modifier.fillMaxSize().background(bgBlack).padding(padding), color = bgBlack) { content() }
     }
+}
+
+/** Menu icon of a screen's top bar: opens the drawer. */
+@Composable
+internal fun NavigationIcon(openDrawer: () -> Unit) {
+    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
 }

@@ -21,7 +21,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -29,7 +28,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -53,6 +51,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dranelia.goddessaira.NavigationIcon
 import com.dranelia.goddessaira.data.ChapterPrefs
 import com.dranelia.goddessaira.data.LevelPrefs
 import com.dranelia.goddessaira.data.VNPrefs
@@ -357,12 +356,6 @@ fun VisualNovelScreen(openDrawer:()->Unit, goHome:()->Unit) {
             }
         }
     }
-}
-
-/** Menu icon of the chapter list's and the chapter view's top bars: opens the drawer. */
-@Composable
-private fun NavigationIcon(openDrawer: () -> Unit) {
-    IconButton(onClick = openDrawer) { Icon(Icons.Filled.Menu, contentDescription = "Open Menu") }
 }
 
 /**
